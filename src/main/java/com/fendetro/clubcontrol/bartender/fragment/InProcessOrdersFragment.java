@@ -52,7 +52,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     private static final String ARG_COLUMN_COUNT = "column-count";
     String TAG = "..." + InProcessOrdersFragment.class.getSimpleName();
     boolean isFreeToMakeNewRequest = true, iaAlive = false;
-    String URL_TV = "http://192.168.1.2/appsource-cc/api/cashier-get-orders.php";
+    String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     StringRequest request;
     RequestQueue requestQueue;
     InProcessOrdersRecyclerViewAdapter mAdapter;
@@ -278,7 +278,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         }
         if (getContext() != null) {
             RequestQueue queue1 = Volley.newRequestQueue(getContext());
-            StringRequest request1 = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/cashier-mark-order-picked.php", response -> {
+            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-picked.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -397,7 +397,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         }
         if (getContext() != null) {
             RequestQueue queue1 = Volley.newRequestQueue(getContext());
-            StringRequest request1 = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/cashier-mark-order-paid.php", response -> {
+            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-paid.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -514,7 +514,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         }
         if (getContext() != null) {
             RequestQueue queue1 = Volley.newRequestQueue(getContext());
-            StringRequest request1 = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/waitress-mark-order-picked-n-served.php", response -> {
+            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -629,7 +629,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         }
         if (getContext() != null) {
             RequestQueue queue1 = Volley.newRequestQueue(getContext());
-            StringRequest request1 = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/waitress-mark-order-paid.php", response -> {
+            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -739,7 +739,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
             RequestQueue queue1 = Volley.newRequestQueue(getContext());
-            StringRequest request1 = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/delete-order.php", response -> {
+            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);

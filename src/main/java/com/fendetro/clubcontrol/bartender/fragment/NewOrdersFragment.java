@@ -61,7 +61,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     NewOrdersRecyclerViewAdapter mAdapter;
 
     boolean isFreeToMakeNewRequest = true;
-    String URL_TV = "http://192.168.1.2/appsource-cc/api/cashier-get-orders.php";
+    String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     private ArrayList<Order> orderArrayList = new ArrayList<>();
     private int mColumnCount = 1;
     private int mFailureCount =0;
@@ -304,7 +304,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
         if (getContext() != null) {
             RequestQueue requestQueue;
             requestQueue = Volley.newRequestQueue(getContext());
-            String URL_MARK_ORDER_READY = "http://192.168.1.2/appsource-cc/api/cashier-mark-order-ready.php";
+            String URL_MARK_ORDER_READY = Util.SERVER_ADDRESS + "cashier-mark-order-ready.php";
             StringRequest request = new StringRequest(Request.Method.POST, URL_MARK_ORDER_READY, response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {

@@ -56,7 +56,7 @@ public class RefreshDataActivity extends AppCompatActivity {
             // between calls.
             RequestQueue queue = Volley.newRequestQueue(this.getBaseContext());
 
-            String url = "http://192.168.1.2/appsource-cc/api/get-products.php";
+            String url = Util.SERVER_ADDRESS + "get-products.php";
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -113,7 +113,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                         }
 
                     }, error -> {
-                Log.e(TAG, "Volley error in silent method of catching TVs: " + error.toString() + " With SERVER_ADDRESS: " + "http://192.168.1.2/appsource-cc/api/get-products.php");
+                Log.e(TAG, "Volley error in silent method of catching TVs: " + error.toString() + " With SERVER_ADDRESS: " + Util.SERVER_ADDRESS + "get-products.php");
 
 
                 // Errors are told apart by the text of toString(), which starts with the class
@@ -195,7 +195,7 @@ public class RefreshDataActivity extends AppCompatActivity {
         if (this.getBaseContext() != null) {
             RequestQueue queue = Volley.newRequestQueue(this.getBaseContext());
 
-            String url = "http://192.168.1.2/appsource-cc/api/get-counters.php";
+            String url = Util.SERVER_ADDRESS + "get-counters.php";
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -249,7 +249,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                         }
 
                     }, error -> {
-                Log.e(TAG, "Volley error in silent method of catching TVs: " + error.toString() + " With SERVER_ADDRESS: " + "http://192.168.1.2/appsource-cc/api/get-counters.php");
+                Log.e(TAG, "Volley error in silent method of catching TVs: " + error.toString() + " With SERVER_ADDRESS: " + Util.SERVER_ADDRESS + "get-counters.php");
 
 
                 if (error.toString().startsWith("com.android.volley.NoConnectionError")) {

@@ -397,7 +397,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
 
             // Instantiate the RequestQueue.
             RequestQueue queue = Volley.newRequestQueue(getContext());
-            String url = "http://192.168.1.2/appsource-cc/api/new-order.php";
+            String url = Util.SERVER_ADDRESS + "new-order.php";
 
             // Request a string response from the provided URL.
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,

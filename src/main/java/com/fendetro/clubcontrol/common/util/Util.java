@@ -43,7 +43,9 @@ import org.json.JSONObject;
 
 public class Util {
     private static final long INACTIVE_TIMEOUT = 1 * 30 * 60 * 1000;
-    public static final String SERVER_ADDRESS = "http://192.168.1.2/appsource-cc/api/";
+    /** The API's address; the system property clubcontrol.server points a run at another server. */
+    public static final String SERVER_ADDRESS = System.getProperty("clubcontrol.server",
+            "http://192.168.1.2/appsource-cc/api/");
 
     /**
      * Stops the execution for the sleepInterval time
@@ -102,7 +104,7 @@ public class Util {
                     Log.e(TAG, "onErrorResponse(VolleyError error) : + " + error.toString());
                     hasPerformQuickLoginRecievedResult = true;
                     loginResult.setIfLoginIsSuccessful(false);
-                    loginResult.setEmail(error.toString());
+                    loginResult.setError(error.toString());
                 }
             }) {
                 @Override

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fendetro.clubcontrol.R;
 import com.fendetro.clubcontrol.common.util.DBUtils;
+import com.fendetro.clubcontrol.common.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class GetReportActivity extends AppCompatActivity {
 
         StringRequest silentTVRequest = new StringRequest(
                 Request.Method.POST,
-                "http://192.168.1.2/appsource-cc/api/get-a-waitress-report.php",
+                Util.SERVER_ADDRESS + "get-a-waitress-report.php",
                 response -> {
                     swipeRefreshLayout.setRefreshing(false);
                     Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
@@ -145,7 +146,7 @@ public class GetReportActivity extends AppCompatActivity {
                     }
                 }, volleyError -> {
             swipeRefreshLayout.setRefreshing(false);
-            Log.e(TAG, "Volley error in silent method of catching TVs: " + volleyError.toString() + " With SERVER_ADDRESS: " + "http://192.168.1.2/appsource-cc/api/get-a-waitress-report.php");
+            Log.e(TAG, "Volley error in silent method of catching TVs: " + volleyError.toString() + " With SERVER_ADDRESS: " + Util.SERVER_ADDRESS + "get-a-waitress-report.php");
             if (volleyError.toString().startsWith("com.android.volley.NoConnectionError")) {
                 new MaterialDialog.Builder(this)
                         .title(R.string.error)

@@ -53,7 +53,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     StringRequest request;
     boolean iaAlive = false;
     boolean isFreeToMakeNewRequest = true;
-    String URL_TV = "http://192.168.1.2/appsource-cc/api/waitress-get-orders.php";
+    String URL_TV = Util.SERVER_ADDRESS + "waitress-get-orders.php";
     int mNewOrderStatus = 0;
     private OnReadyOrdersFragmentInteractionListener mListener;
     private ArrayList<Order> orderArrayList = new ArrayList<>();
@@ -272,7 +272,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         if (getContext() != null) {
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/waitress-mark-order-picked-n-served.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php",
                     onResponse -> {
                         checkBox.setEnabled(true);
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
@@ -389,7 +389,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         if (getContext() != null) {
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/waitress-mark-order-paid.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php",
                     onResponse -> {
                         checkBox.setEnabled(true);
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
@@ -499,7 +499,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         if (getContext() != null) {
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://192.168.1.2/appsource-cc/api/delete-order.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php",
                     onResponse -> {
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
                         try {

@@ -59,7 +59,7 @@ public class SubmitedOrdersFragment extends Fragment {
 
 
 
-    String URL_TV = "http://" +"192.168.1.2" + "/appsource-cc/api/" + "waitress-get-orders.php";
+    String URL_TV = Util.SERVER_ADDRESS + "waitress-get-orders.php";
 
 
     private ArrayList<Order> orderArrayList = new ArrayList<>();
