@@ -10,12 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.fendetro.clubcontrol.common.activity.LoginRegisterActivity;
 import com.fendetro.clubcontrol.common.activity.MainActivity;
 import com.fendetro.clubcontrol.common.activity.RefreshDataActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,17 +73,6 @@ public abstract class AppTestBase {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-    }
-
-    /** Stops the stand-in and starts it again on the same port, with its data as it was. */
-    static void serverDown() {
-        server.stop();
-    }
-
-    static void serverUp() throws IOException {
-        ApiServer old = server;
-        server = new ApiServer(Integer.parseInt(old.address().replaceAll(".*:(\\d+)/.*", "$1")), Paths.get("stubs/server/seed.txt"));
-        server.start();
     }
 
     <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -130,6 +127,40 @@ public abstract class AppTestBase {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             return holder == null ? null : holder.itemView;
         });
+    }
+
+    /** The view of the activity's fragment of that type, once it has one. */
+    static View fragmentView(AppCompatActivity activity, Class<? extends Fragment> type) {
+        return waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    return fragment.getView();
+                }
+            }
+            return null;
+        });
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** An order made by that user on another device: one unit of each product id given. */
+    static void newOrder(String userId, String counterId, String... productIds) throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (String id : productIds) {
+            items.append(items.length() == 0 ? "[" : ",").append("{\"id\":").append(id).append(",\"quantity\":1,\"is_cold\":0}");
+        }
+        api("new-order.php", "user_id", userId, "items_in_order", items + "]", "counter_id", counterId, "client_name", "Table 1");
+    }
+
+    /** The user's orders as the stand-in holds them; order type as in waitress-get-orders.php. */
+    static JSONArray ordersOf(String userId, String orderType) throws Exception {
+        return api("waitress-get-orders.php", "user_id", userId, "order_type", orderType).getJSONArray("orders");
     }
 
     /** Calls the stand-in directly, as another device would; keys and values in turn. */
