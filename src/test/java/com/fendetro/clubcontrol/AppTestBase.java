@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -110,6 +111,15 @@ public abstract class AppTestBase {
                 fail("timed out waiting");
             }
         }
+    }
+
+    /**
+     * Waits for the toast with which the app reports an answer, so that no answer is left to
+     * arrive after the test.
+     */
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Signs in through the launcher and the data refresh, as a user would, up to the main screen. */

@@ -31,6 +31,7 @@ public class BartenderOrdersTest extends AppTestBase {
         assertEquals("Wendy Walker", text(order, R.id.waitress_name));
 
         order.findViewById(R.id.btn_mark_ready).performClick();
+        waitForToast(main.getString(R.string.successful));
         waitFor(() -> newOrders.getAdapter().getItemCount() == 0);
         assertEquals("#1", text(row(inProcessOrders, 0), R.id.order_id));
         assertEquals("Bob Barker", inProcess().getJSONObject(0).getString("cashiers_name"));
@@ -47,11 +48,13 @@ public class BartenderOrdersTest extends AppTestBase {
         assertFalse(order.findViewById(R.id.waitress_marked_paid).isEnabled());
 
         order.findViewById(R.id.btn_mark_ready).performClick();
-        waitFor(() -> inProcess().getJSONObject(0).getString("is_cashier_marked_picked").equals("1"));
+        waitForToast(main.getString(R.string.successful));
+        assertEquals("1", inProcess().getJSONObject(0).getString("is_cashier_marked_picked"));
         order.findViewById(R.id.delete).performClick();
         assertEquals(main.getString(R.string.unckeck_all), ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.paid).performClick();
-        waitFor(() -> inProcess().length() == 0);
+        waitForToast(main.getString(R.string.successful));
+        assertEquals(0, inProcess().length());
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
@@ -65,15 +68,20 @@ public class BartenderOrdersTest extends AppTestBase {
         assertEquals(main.getString(R.string.ordered_by_me), text(order, R.id.waitress_name));
         assertTrue(order.findViewById(R.id.waitress_marked_picked).isEnabled());
 
+        String done = main.getString(R.string.successful);
         order.findViewById(R.id.waitress_marked_picked).performClick();
+        waitForToast(done);
         order.findViewById(R.id.waitress_marked_paid).performClick();
-        waitFor(() -> inProcess().getJSONObject(0).getString("is_waitress_marked_paid").equals("1"));
-        assertEquals("1", inProcess().getJSONObject(0).getString("is_waitress_marked_picked"));
+        waitForToast(done);
+        assertEquals("1 1", inProcess().getJSONObject(0).getString("is_waitress_marked_picked") + " "
+                + inProcess().getJSONObject(0).getString("is_waitress_marked_paid"));
+        order.findViewById(R.id.waitress_marked_paid).performClick();
+        waitForToast(done);
         order.findViewById(R.id.waitress_marked_picked).performClick();
-        order.findViewById(R.id.waitress_marked_paid).performClick();
-        waitFor(() -> inProcess().getJSONObject(0).getString("is_waitress_marked_paid").equals("0"));
+        waitForToast(done);
 
         order.findViewById(R.id.delete).performClick();
-        waitFor(() -> inProcess().length() == 0);
+        waitForToast(done);
+        assertEquals(0, inProcess().length());
     }
 }

@@ -64,7 +64,7 @@ public class MakeOrderTest extends AppTestBase {
 
         screen.findViewById(R.id.submit_order).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> main.getString(R.string.submit_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(main.getString(R.string.submit_sucess));
         assertEquals("0", text(screen, R.id.total_amount));
 
         JSONObject submitted = ordersOf(WAITRESS_ID, "2").getJSONObject(0);

@@ -52,6 +52,7 @@ public class NetworkErrorTest extends AppTestBase {
 
         server.start();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> ordersOf(WAITRESS_ID, "1").length() == 1);
+        waitForToast(main.getString(R.string.successful));
+        assertEquals(1, ordersOf(WAITRESS_ID, "1").length());
     }
 }

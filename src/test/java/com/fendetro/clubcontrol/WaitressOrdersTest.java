@@ -32,6 +32,7 @@ public class WaitressOrdersTest extends AppTestBase {
         assertEquals("450", text(order, R.id.total_amount));
 
         order.findViewById(R.id.delete).performClick();
+        waitForToast(main.getString(R.string.successful));
         waitFor(() -> submitted.getAdapter().getItemCount() == 0);
         assertEquals(0, ordersOf(WAITRESS_ID, "").length());
     }
@@ -48,12 +49,14 @@ public class WaitressOrdersTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         order.findViewById(R.id.btn_mark_ready).performClick();
-        waitFor(() -> ordersOf(WAITRESS_ID, "1").getJSONObject(0).getString("is_waitress_marked_picked").equals("1"));
+        waitForToast(main.getString(R.string.successful));
+        assertEquals("1", ordersOf(WAITRESS_ID, "1").getJSONObject(0).getString("is_waitress_marked_picked"));
         order.findViewById(R.id.delete).performClick();
         assertEquals(main.getString(R.string.unckeck_all), ShadowToast.getTextOfLatestToast());
 
         order.findViewById(R.id.paid).performClick();
-        waitFor(() -> ordersOf(WAITRESS_ID, "1").length() == 0);
+        waitForToast(main.getString(R.string.successful));
+        assertEquals(0, ordersOf(WAITRESS_ID, "1").length());
         JSONObject done = ordersOf(WAITRESS_ID, "").getJSONObject(0);
         assertEquals("1", done.getString("is_waitress_marked_paid"));
         waitFor(() -> ready.getAdapter().getItemCount() == 0);
@@ -68,8 +71,7 @@ public class WaitressOrdersTest extends AppTestBase {
             row(products, product).performClick();
             screen.findViewById(R.id.submit_order).performClick();
             latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            waitFor(() -> main.getString(R.string.submit_sucess).equals(ShadowToast.getTextOfLatestToast()));
-            ShadowToast.reset();
+            waitForToast(main.getString(R.string.submit_sucess));
         }
 
         shadowOf(main).clickMenuItem(R.id.action_my_orders);
