@@ -20,7 +20,6 @@ import es.dmoral.toasty.Toasty;
  * or straight to the main screen. A user who is already signed in skips the form.
  */
 public class LoginRegisterActivity extends AppCompatActivity {
-    String TAG = LoginRegisterActivity.class.getSimpleName();
     EditText editTextEmail;
     EditText editTextPassword;
     Button btnSignIn;

@@ -50,7 +50,6 @@ public class MainActivity extends AppCompatActivity implements MakeOrderFragment
         InProcessOrdersFragment.OnOldOrdersFragmentInteractionListener,
         SubmitedOrdersFragment.OnNewOrdersFragmentInteractionListener,
         ReadyOrdersFragment.OnReadyOrdersFragmentInteractionListener {
-    String TAG = MainActivity.class.getSimpleName();
     TabLayout tabLayout;
     boolean isWaitress;
     int[] tabTitles;
