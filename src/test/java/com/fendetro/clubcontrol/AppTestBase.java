@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 
 import com.fendetro.clubcontrol.common.activity.LoginRegisterActivity;
 import com.fendetro.clubcontrol.common.activity.MainActivity;
@@ -69,11 +70,13 @@ public abstract class AppTestBase {
         server.reset();
     }
 
+    /** Closes every activity started so far, as leaving the app does. */
     @After
     public void destroyActivities() {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        controllers.clear();
     }
 
     <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -111,6 +114,17 @@ public abstract class AppTestBase {
                 fail("timed out waiting");
             }
         }
+    }
+
+    /** Runs the main looper for that long, delivering whatever answers arrive meanwhile. */
+    static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The Volley network threads now running: four for each request queue that is not stopped. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     /**

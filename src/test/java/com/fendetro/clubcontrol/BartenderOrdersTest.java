@@ -8,9 +8,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.fendetro.clubcontrol.bartender.fragment.InProcessOrdersFragment;
 import com.fendetro.clubcontrol.bartender.fragment.NewOrdersFragment;
 import com.fendetro.clubcontrol.common.activity.MainActivity;
+import com.fendetro.clubcontrol.common.fragment.MakeOrderFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,8 +32,10 @@ public class BartenderOrdersTest extends AppTestBase {
         View order = row(newOrders, 0);
         assertEquals("Wendy Walker", text(order, R.id.waitress_name));
 
+        long threads = volleyThreads();
         order.findViewById(R.id.btn_mark_ready).performClick();
         waitForToast(main.getString(R.string.successful));
+        assertEquals(threads, volleyThreads());
         waitFor(() -> newOrders.getAdapter().getItemCount() == 0);
         assertEquals("#1", text(row(inProcessOrders, 0), R.id.order_id));
         assertEquals("Bob Barker", inProcess().getJSONObject(0).getString("cashiers_name"));
@@ -47,8 +51,10 @@ public class BartenderOrdersTest extends AppTestBase {
         View order = row(list, 0);
         assertFalse(order.findViewById(R.id.waitress_marked_paid).isEnabled());
 
+        long threads = volleyThreads();
         order.findViewById(R.id.btn_mark_ready).performClick();
         waitForToast(main.getString(R.string.successful));
+        assertEquals(threads, volleyThreads());
         assertEquals("1", inProcess().getJSONObject(0).getString("is_cashier_marked_picked"));
         order.findViewById(R.id.delete).performClick();
         assertEquals(main.getString(R.string.unckeck_all), ShadowToast.getTextOfLatestToast());
@@ -83,5 +89,24 @@ public class BartenderOrdersTest extends AppTestBase {
         order.findViewById(R.id.delete).performClick();
         waitForToast(done);
         assertEquals(0, inProcess().length());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheMainScreenIsClosedAreDropped() throws Exception {
+        newOrder(WAITRESS_ID, "-1", "2");
+        newOrder(WAITRESS_ID, "-1", "3");
+        api("cashier-mark-order-ready.php", "user_id", BARTENDER_ID, "new_value", "1", "order_id", "1", "counter_id", "-1");
+        MainActivity main = signIn(BARTENDER, BARTENDER_PASSWORD);
+        View inProcess = row(fragmentView(main, InProcessOrdersFragment.class).findViewById(R.id.recycler_view), 0);
+        View newOrder = row(fragmentView(main, NewOrdersFragment.class).findViewById(R.id.recycler_view), 0);
+        View makeOrder = fragmentView(main, MakeOrderFragment.class);
+        row(makeOrder.findViewById(R.id.full_products_list), 0).performClick();
+        makeOrder.findViewById(R.id.submit_order).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        inProcess.findViewById(R.id.btn_mark_ready).performClick();
+        newOrder.findViewById(R.id.btn_mark_ready).performClick();
+
+        destroyActivities();
+        idle(1000); // an answer that reached the closed fragments would throw here
     }
 }

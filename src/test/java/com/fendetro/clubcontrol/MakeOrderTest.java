@@ -31,8 +31,7 @@ public class MakeOrderTest extends AppTestBase {
         // The fragment hooks the toolbar's search view to its filter once the menu is there
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = waitFor(() -> (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView());
-        long hooked = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > hooked);
+        idle(1500);
         search.setQuery("JUICE", false);
         waitFor(() -> products.getAdapter().getItemCount() == 1);
         row(products, 0).performClick();
@@ -48,10 +47,11 @@ public class MakeOrderTest extends AppTestBase {
         View beer = row(order, 1);
         beer.findViewById(R.id.increase_quantity).performClick();
         beer.findViewById(R.id.increase_quantity).performClick();
+        // Before the list lays out again, the rows below the removed one still stand where they were
+        juice.findViewById(R.id.remove_item).performClick();
         beer.findViewById(R.id.decrease_quantity).performClick();
         beer.findViewById(R.id.img).performClick(); // cold to warm
-        row(order, 2).findViewById(R.id.remove_item).performClick();
-        assertEquals("800", text(screen, R.id.total_amount));
+        assertEquals("750", text(screen, R.id.total_amount));
 
         screen.findViewById(R.id.btn_counter).performClick();
         MaterialDialog counters = latestDialog();
@@ -62,18 +62,20 @@ public class MakeOrderTest extends AppTestBase {
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Terrace bar", text(screen, R.id.btn_counter));
 
+        long threads = volleyThreads();
         screen.findViewById(R.id.submit_order).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitForToast(main.getString(R.string.submit_sucess));
         assertEquals("0", text(screen, R.id.total_amount));
+        assertEquals(threads, volleyThreads());
 
         JSONObject submitted = ordersOf(WAITRESS_ID, "2").getJSONObject(0);
         assertEquals("Terrace bar", submitted.getString("counter"));
         assertEquals("Table 4", submitted.getString("client_name"));
         JSONArray items = submitted.getJSONArray("products");
         assertEquals(2, items.length());
-        assertEquals("Orange juice 1 1", item(items, 0));
-        assertEquals("Beer 2 0", item(items, 1));
+        assertEquals("Beer 2 0", item(items, 0));
+        assertEquals("Cola 1 1", item(items, 1));
     }
 
     private static String item(JSONArray items, int i) throws Exception {

@@ -1,6 +1,7 @@
 package com.fendetro.clubcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.fendetro.clubcontrol.common.util.Util;
 import com.fendetro.clubcontrol.waitress.activity.GetReportActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,9 +41,20 @@ public class ReportTest extends AppTestBase {
         waitFor(() -> figures(report).equals("Wendy Walker 1 2 45 / All 2 3"));
 
         String yesterday = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() - 86400000L));
+        long threads = volleyThreads();
         ask(report, yesterday, yesterday);
         waitFor(() -> figures(report).equals("Wendy Walker 0 0 0 / All 0 0"));
         ask(report, yesterday, Util.getDate());
         waitFor(() -> figures(report).equals("Wendy Walker 1 2 45 / All 2 3"));
+        assertEquals(threads, volleyThreads());
+
+        // An error that arrives after the report is closed shows no dialog
+        ShadowDialog.reset();
+        server.stop();
+        ask(report, yesterday, yesterday);
+        destroyActivities();
+        idle(1000);
+        server.start();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fendetro.clubcontrol.common.data.ItemInOrder;
 import com.fendetro.clubcontrol.common.data.Order;
@@ -89,5 +90,15 @@ public class RulesTest {
         assertEquals("-1", DBUtils.getSetting(context, "SETTING_KEY_ORDERING_COUNTER_ID", "5"));
         DBUtils.setSetting(context, "SETTING_KEY_ORDERING_COUNTER_ID", "2");
         assertEquals("2", DBUtils.getSetting(context, "SETTING_KEY_ORDERING_COUNTER_ID", "-1"));
+    }
+
+    @Test
+    public void settingsOfAnOlderVersionAreDroppedOnUpgrade() {
+        SQLiteDatabase old = context.openOrCreateDatabase("SettingsDatabase", Context.MODE_PRIVATE, null);
+        old.execSQL("create table settings_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, setting VARCHAR, value VARCHAR)");
+        old.execSQL("insert into settings_table (setting, value) values (?, ?)", new Object[]{"USER_ID", "5"});
+        old.setVersion(1);
+        old.close();
+        assertEquals("-1", DBUtils.getSetting(context, "USER_ID", "-1"));
     }
 }

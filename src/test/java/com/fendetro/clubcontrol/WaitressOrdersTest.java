@@ -48,8 +48,10 @@ public class WaitressOrdersTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
+        long threads = volleyThreads();
         order.findViewById(R.id.btn_mark_ready).performClick();
         waitForToast(main.getString(R.string.successful));
+        assertEquals(threads, volleyThreads());
         assertEquals("1", ordersOf(WAITRESS_ID, "1").getJSONObject(0).getString("is_waitress_marked_picked"));
         order.findViewById(R.id.delete).performClick();
         assertEquals(main.getString(R.string.unckeck_all), ShadowToast.getTextOfLatestToast());

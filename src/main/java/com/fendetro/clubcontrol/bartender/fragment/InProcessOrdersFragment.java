@@ -51,7 +51,8 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
 
     private static final String ARG_COLUMN_COUNT = "column-count";
     String TAG = "..." + InProcessOrdersFragment.class.getSimpleName();
-    boolean isFreeToMakeNewRequest = true, iaAlive = false;
+    volatile boolean isFreeToMakeNewRequest = true, iaAlive = false;
+    volatile Thread pollingThread;
     String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     StringRequest request;
     RequestQueue requestQueue;
@@ -190,11 +191,12 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         manageViews();
-        new Thread(new Runnable() {
+        // One polling thread at a time, while the fragment has its view
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // this will run in background thread
-                while (iaAlive) {
+                while (iaAlive && pollingThread == Thread.currentThread()) {
                     if (isFreeToMakeNewRequest) {
                         Log.d(TAG, "Makin request isFreeToMakeNewRequest is true ");
                         fetchReadyOrders();
@@ -205,13 +207,23 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 }
 
             }
-        }).start();
+        });
+        pollingThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollingThread = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         iaAlive = false;
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     private void manageViews() {
@@ -261,7 +273,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
 
 
     private void fetchReadyOrders() {
-        if (getContext() != null) {
+        if (getContext() != null && isFreeToMakeNewRequest) {
             isFreeToMakeNewRequest = false;
             requestQueue.add(request);
         }
@@ -277,7 +289,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = Volley.newRequestQueue(getContext());
+            RequestQueue queue1 = requestQueue;
             StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-picked.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
@@ -294,6 +306,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }, error -> {
@@ -376,7 +389,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(checked ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     params.put("counter_id", DBUtils.getSetting(getContext(), "SETTING_KEY_CASHIER_COUNTER_ID", "-1"));
                     Log.d(TAG, "counter_idcounter_id: " + DBUtils.getSetting(getContext(), "SETTING_KEY_CASHIER_COUNTER_ID", "-1"));
@@ -396,7 +409,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = Volley.newRequestQueue(getContext());
+            RequestQueue queue1 = requestQueue;
             StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-paid.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
@@ -409,10 +422,11 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                         }
                         break;
                         default:
-                            Toasty.success(getContext(), getString(R.string.failed)).show();
+                            Toasty.error(getContext(), getString(R.string.failed)).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }, error -> {
@@ -495,7 +509,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(checked ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     return params;
                 }
@@ -513,7 +527,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = Volley.newRequestQueue(getContext());
+            RequestQueue queue1 = requestQueue;
             StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -525,10 +539,11 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                         }
                         break;
                         default:
-                            Toasty.success(getContext(), getString(R.string.failed)).show();
+                            Toasty.error(getContext(), getString(R.string.failed)).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }, error -> {
@@ -610,7 +625,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(checked ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     return params;
                 }
@@ -628,7 +643,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = Volley.newRequestQueue(getContext());
+            RequestQueue queue1 = requestQueue;
             StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -640,10 +655,11 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                         }
                         break;
                         default:
-                            Toasty.success(getContext(), getString(R.string.failed)).show();
+                            Toasty.error(getContext(), getString(R.string.failed)).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }, error -> {
@@ -725,7 +741,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(checked ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     return params;
                 }
@@ -738,7 +754,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     @Override
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
-            RequestQueue queue1 = Volley.newRequestQueue(getContext());
+            RequestQueue queue1 = requestQueue;
             StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -754,11 +770,12 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                         }
                         break;
                         default:
-                            Toasty.success(getContext(), getString(R.string.failed)).show();
+                            Toasty.error(getContext(), getString(R.string.failed)).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                 }
             }, error -> {
                 if (error.toString().startsWith("com.android.volley.NoConnectionError")) {

@@ -55,12 +55,13 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     String TAG = "..." +NewOrdersFragment.class.getSimpleName();
     RequestQueue requestQueue;
     StringRequest request ;
-    boolean iaAlive = false;
+    volatile boolean iaAlive = false;
+    volatile Thread pollingThread;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     NewOrdersRecyclerViewAdapter mAdapter;
 
-    boolean isFreeToMakeNewRequest = true;
+    volatile boolean isFreeToMakeNewRequest = true;
     String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     private ArrayList<Order> orderArrayList = new ArrayList<>();
     private int mColumnCount = 1;
@@ -208,11 +209,11 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
 
         manageViews();
 
-        // Poll for new orders while the fragment is alive
-        new Thread(new Runnable() {
+        // Poll for new orders while the fragment is alive and has its view, one thread at a time
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (iaAlive){
+                while (iaAlive && pollingThread == Thread.currentThread()){
                     if (isFreeToMakeNewRequest){
                         Log.d(TAG, "Makin request isFreeToMakeNewRequest is true " );
                         fetchNewOrders();
@@ -222,13 +223,23 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
                     Util.sleepMilli(500);
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollingThread = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         iaAlive = false;
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     private void manageViews(){
@@ -282,7 +293,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     }
 
     private void fetchNewOrders() {
-        if (getContext() !=null) {
+        if (getContext() !=null && isFreeToMakeNewRequest) {
             isFreeToMakeNewRequest = false;
             requestQueue.add(request);
         }
@@ -303,7 +314,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     public void onMarkedReady(Order order) {
         if (getContext() != null) {
             RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = this.requestQueue;
             String URL_MARK_ORDER_READY = Util.SERVER_ADDRESS + "cashier-mark-order-ready.php";
             StringRequest request = new StringRequest(Request.Method.POST, URL_MARK_ORDER_READY, response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fendetro.clubcontrol.R;
@@ -53,11 +54,13 @@ public class MainActivity extends AppCompatActivity implements MakeOrderFragment
     TabLayout tabLayout;
     boolean isWaitress;
     int[] tabTitles;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        requestQueue = Volley.newRequestQueue(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -82,6 +85,14 @@ public class MainActivity extends AppCompatActivity implements MakeOrderFragment
         if (!isWaitress) {
             manageCounterChooser();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     /**
@@ -166,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements MakeOrderFragment
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fendetro.clubcontrol.R;
@@ -30,6 +31,7 @@ import java.util.Map;
 public class MyOrdersActivity extends AppCompatActivity implements MyOrdersRecyclerViewAdapter.OnMyOrdersFragmentInteractionListener {
     private ArrayList<Order> orderArrayList = new ArrayList<>();
     MyOrdersRecyclerViewAdapter mAdapter;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,16 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersRecyc
         mAdapter = new MyOrdersRecyclerViewAdapter(orderArrayList, this);
         recyclerView.setAdapter(mAdapter);
 
+        requestQueue = Volley.newRequestQueue(this);
         getMyOrders();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     final void getMyOrders() {
@@ -62,7 +73,7 @@ public class MyOrdersActivity extends AppCompatActivity implements MyOrdersRecyc
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     @Override

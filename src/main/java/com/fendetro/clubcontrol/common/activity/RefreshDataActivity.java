@@ -32,6 +32,7 @@ import org.json.JSONObject;
  */
 public class RefreshDataActivity extends AppCompatActivity {
     String TAG = RefreshDataActivity.class.getSimpleName();
+    RequestQueue requestQueue;
 
 
     @Override
@@ -39,9 +40,18 @@ public class RefreshDataActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting_up);
+        requestQueue = Volley.newRequestQueue(this.getBaseContext());
         // The refresh starts on every creation of the activity, so a recreation such as a rotation
         // sends the requests again.
         cacheProducts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     /**
@@ -50,11 +60,9 @@ public class RefreshDataActivity extends AppCompatActivity {
      */
     final void cacheProducts() {
 
-        // Instantiate the RequestQueue.
         if (this.getBaseContext() != null) {
-            // A new queue is built on every call, including each retry, rather than being shared
-            // between calls.
-            RequestQueue queue = Volley.newRequestQueue(this.getBaseContext());
+            // Every call, including each retry, uses the screen's one queue.
+            RequestQueue queue = requestQueue;
 
             String url = Util.SERVER_ADDRESS + "get-products.php";
 
@@ -64,14 +72,13 @@ public class RefreshDataActivity extends AppCompatActivity {
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
 
                         JSONArray products;
+                        // Inserting all products in the local database
+                        ProductsDatabase productsDb = new ProductsDatabase(getBaseContext());
                         try {
                             JSONObject obj = new JSONObject(response);
                             // A missing "products" key or a non-JSON body throws JSONException and
                             // shows the parse error dialog instead of continuing.
                             products = obj.getJSONArray("products");
-
-                            // Inserting all products in the local database
-                            ProductsDatabase productsDb = new ProductsDatabase(getBaseContext());
 
                             // Rows are upserted by id, so an empty array writes nothing and leaves
                             // previously cached products in place. Products absent from the
@@ -85,6 +92,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                                         products.getJSONObject(i).getString("name"),
                                         products.getJSONObject(i).getString("price"));
                             }
+                            productsDb.close();
 
                             // The parsed value is discarded; a stored setting that is not an
                             // integer throws NumberFormatException, which this catch does not
@@ -96,6 +104,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                             cacheCounters();
 
                         } catch (JSONException e) {
+                            productsDb.close();
                             e.printStackTrace();
                             String mess = getString(R.string.server_data_issues) + "     -     " + e.toString();
                             // Not cancelable, so the user must choose between retrying and closing
@@ -191,9 +200,8 @@ public class RefreshDataActivity extends AppCompatActivity {
      */
     private void cacheCounters() {
 
-        // Instantiate the RequestQueue.
         if (this.getBaseContext() != null) {
-            RequestQueue queue = Volley.newRequestQueue(this.getBaseContext());
+            RequestQueue queue = requestQueue;
 
             String url = Util.SERVER_ADDRESS + "get-counters.php";
 
@@ -203,14 +211,13 @@ public class RefreshDataActivity extends AppCompatActivity {
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
 
                         JSONArray counters;
+                        // Inserting all counters in the local database
+                        CountersDatabase countersDb = new CountersDatabase(getBaseContext());
                         try {
                             JSONObject obj = new JSONObject(response);
                             // A missing "counters" key throws here, before any counter rows are
                             // written.
                             counters = obj.getJSONArray("counters");
-
-                            // Inserting all counters in the local database
-                            CountersDatabase countersDb = new CountersDatabase(getBaseContext());
 
                             countersDb.open();
 
@@ -219,6 +226,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                                         counters.getJSONObject(i).getString("name"),
                                         counters.getJSONObject(i).getString("description"));
                             }
+                            countersDb.close();
 
 
                             //////////// Refresh the products and Counters time
@@ -234,6 +242,7 @@ public class RefreshDataActivity extends AppCompatActivity {
                             finish();
 
                         } catch (JSONException e) {
+                            countersDb.close();
                             e.printStackTrace();
                             String mess = getString(R.string.server_data_issues) + "     -     " + e.toString();
                             new MaterialDialog.Builder(this)

@@ -58,20 +58,20 @@ public class NewOrderItemAdapter extends RecyclerView.Adapter<NewOrderItemAdapte
         holder.btnDecrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition is read at click time so the row acts on its current item
-                // even after earlier rows are removed.
-                itemInOrderList.get(holder.getAdapterPosition()).decreasetQuantity();
-                holder.mQuantityView.setText(String.valueOf(itemInOrderList.get(holder.getAdapterPosition()).getQuantity()));
+                // The row acts on its own item, also while earlier rows are removed and it is not
+                // yet bound again.
+                holder.mItem.decreasetQuantity();
+                holder.mQuantityView.setText(String.valueOf(holder.mItem.getQuantity()));
                 // The fragment is told only after the quantity label shows the new value.
-                newOrderInterface.decreasedItemQuantity(itemInOrderList.get(holder.getAdapterPosition()));
+                newOrderInterface.decreasedItemQuantity(holder.mItem);
             }
         });
         holder.btnIncrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemInOrderList.get(holder.getAdapterPosition()).increamentQuantity();
-                holder.mQuantityView.setText(String.valueOf(itemInOrderList.get(holder.getAdapterPosition()).getQuantity()));
-                newOrderInterface.increasedItemQuantity(itemInOrderList.get(holder.getAdapterPosition()));
+                holder.mItem.increamentQuantity();
+                holder.mQuantityView.setText(String.valueOf(holder.mItem.getQuantity()));
+                newOrderInterface.increasedItemQuantity(holder.mItem);
             }
         });
         holder.btnRemoveItem.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class NewOrderItemAdapter extends RecyclerView.Adapter<NewOrderItemAdapte
             public void onClick(View v) {
                 // The row does not remove the item itself; the fragment must update the list and
                 // notify the adapter.
-                newOrderInterface.removeItemFromOrder(itemInOrderList.get(holder.getAdapterPosition()));
+                newOrderInterface.removeItemFromOrder(holder.mItem);
             }
         });
 
@@ -98,15 +98,14 @@ public class NewOrderItemAdapter extends RecyclerView.Adapter<NewOrderItemAdapte
         holder.mImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This listener uses the bound position, not getAdapterPosition, so after rows
-                // above it are removed it toggles whichever item now sits at that index.
-                if (itemInOrderList.get(position).isCold()){
-                    itemInOrderList.get(position).setCold(false);
+                // The row's own item, which it shows until it is bound again
+                if (holder.mItem.isCold()){
+                    holder.mItem.setCold(false);
                     // The border is changed here directly because the row is not rebound after a
                     // toggle.
                     holder.mImgView.setBorderColor(holder.mView.getContext().getResources().getColor(R.color.warm));
                 }else {
-                    itemInOrderList.get(position).setCold(true);
+                    holder.mItem.setCold(true);
                     holder.mImgView.setBorderColor(holder.mView.getContext().getResources().getColor(R.color.cold));
                 }
             }

@@ -2,9 +2,9 @@ package com.fendetro.clubcontrol.common.data;
 
 public class User {
     private int userID;
-    private int fullName;
+    private String fullName;
     private int userTypeId;
-    private int email;
+    private String email;
 
 
     /**

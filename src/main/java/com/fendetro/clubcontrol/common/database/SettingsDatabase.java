@@ -198,6 +198,8 @@ public class SettingsDatabase {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				// open() then fails, and the next open() tries again
+				throw e;
 			}
 		}
 
@@ -209,7 +211,7 @@ public class SettingsDatabase {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w("..." + SettingsDatabase.class.getSimpleName(), "Upgrading database from version " + oldVersion
 					+ " to " + newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS settings");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 
 			onCreate(db);
 

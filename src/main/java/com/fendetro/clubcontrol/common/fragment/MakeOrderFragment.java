@@ -3,6 +3,8 @@ package com.fendetro.clubcontrol.common.fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,9 +74,10 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
     private Menu myMenu;
     private SearchView searchView;
     CardView orderCard;
-    private boolean isOnCreateOptionsMenuCalled = false;
+    private volatile boolean isOnCreateOptionsMenuCalled = false;
     ImageButton btnSubmiteOrder;
     MaterialProgressBar progressBar;
+    RequestQueue requestQueue;
 
 
     private static final String ARG_PARAM1 = "param1";
@@ -103,6 +106,15 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override
@@ -319,39 +331,42 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                     Log.d(TAG, "SearchViewX... waiting for OnCreateOptionsMenu() to be fired");
                     Util.sleepMilli(500);
                 }
-                try {
-                    searchView = (SearchView) myMenu.findItem(R.id.action_search).getActionView();
-                    searchView.setOnQueryTextListener(this);
-                    searchView.setOnCloseListener(new SearchView.OnCloseListener() {
-                        @Override
-                        public boolean onClose() {
-                            Log.d(TAG, "On Close listener");
-                            return false;
-                        }
-                    });
-                    searchView.setOnSearchClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Log.d(TAG, "On Click listener");
-
-                        }
-                    });
-
-                    searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus) {
-                            if (hasFocus) {
-                                orderCard.setVisibility(View.GONE);
-                            } else {
-                                orderCard.setVisibility(View.VISIBLE);
+                // Views are touched on the main thread only
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        searchView = (SearchView) myMenu.findItem(R.id.action_search).getActionView();
+                        searchView.setOnQueryTextListener(this);
+                        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+                            @Override
+                            public boolean onClose() {
+                                Log.d(TAG, "On Close listener");
+                                return false;
                             }
-                        }
-                    });
+                        });
+                        searchView.setOnSearchClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Log.d(TAG, "On Click listener");
+
+                            }
+                        });
+
+                        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+                            @Override
+                            public void onFocusChange(View v, boolean hasFocus) {
+                                if (hasFocus) {
+                                    orderCard.setVisibility(View.GONE);
+                                } else {
+                                    orderCard.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
 
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
             }).start();
         } else {
             isOnCreateOptionsMenuCalled = false;
@@ -395,8 +410,8 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
             btnSubmiteOrder.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            // Every submission uses the screen's one queue
+            RequestQueue queue = requestQueue;
             String url = Util.SERVER_ADDRESS + "new-order.php";
 
             // Request a string response from the provided URL.
@@ -425,6 +440,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                             }
                         }
                     },
@@ -548,7 +564,9 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                     params.put("items_in_order", itemsInOrder.toString());
                     params.put("counter_id", String.valueOf(
                             DBUtils.getCounterID(getContext(), btnChooseCounter.getText().toString())));
-                    params.put("client_name", btnClient.getText().toString());
+                    String clientName = btnClient.getText().toString();
+                    // The label shown while no name is given is not a name
+                    params.put("client_name", clientName.equals(btnClient.getContext().getString(R.string.client_name)) ? "" : clientName);
                     return params;
                 }
             };

@@ -32,8 +32,9 @@ import java.util.ArrayList;
                         radioArrayList.add(new Product(cursor.getString(2), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(1))));
                     } while (cursor.moveToNext());
                 }
-                productsDatabase.close();
+                cursor.close();
             }
+            productsDatabase.close();
         }
         return radioArrayList;
     }
@@ -84,6 +85,7 @@ import java.util.ArrayList;
         if (countersDatabase.open() == 0) {
             Cursor cursor = countersDatabase.getCounters();
             if (cursor == null) {
+                countersDatabase.close();
                 return arrayList;
             } else {
                 arrayList.add(context.getString(R.string.to_any_counter));
@@ -92,6 +94,7 @@ import java.util.ArrayList;
                         arrayList.add(cursor.getString(2));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 countersDatabase.close();
             }
         }
@@ -109,8 +112,9 @@ import java.util.ArrayList;
                         arrayList.add(cursor.getString(2));
                     } while (cursor.moveToNext());
                 }
-                countersDatabase.close();
+                cursor.close();
             }
+            countersDatabase.close();
         }
         return arrayList;
     }
@@ -120,6 +124,7 @@ import java.util.ArrayList;
         if (countersDatabase.open() == 0) {
             Cursor cursor = countersDatabase.getCounterId(counterName);
             if (cursor == null) {
+                countersDatabase.close();
                 return -1;
             } else {
                 int counterId = -1;
@@ -131,6 +136,7 @@ import java.util.ArrayList;
                         counterId = Integer.parseInt(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 countersDatabase.close();
                 return counterId;
             }
@@ -142,6 +148,7 @@ import java.util.ArrayList;
         if (countersDatabase.open() == 0) {
             Cursor cursor = countersDatabase.getCounterName(counterName);
             if (cursor == null) {
+                countersDatabase.close();
                 return context.getString(R.string.to_any_counter);
             } else {
                 String counterNameResponse = null;
@@ -153,6 +160,7 @@ import java.util.ArrayList;
                         counterNameResponse = cursor.getString(0);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 countersDatabase.close();
                 if(counterNameResponse == null)
                 {

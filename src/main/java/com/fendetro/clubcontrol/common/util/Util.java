@@ -60,7 +60,7 @@ public class Util {
         }
     }
 
-    private static boolean hasPerformQuickLoginRecievedResult;
+    private static volatile boolean hasPerformQuickLoginRecievedResult;
 
     public static LoginResult login(final Context activity, final String email, final String password) {
         final LoginResult loginResult = new LoginResult();
@@ -123,6 +123,7 @@ public class Util {
                 Log.d(TAG, "Waiting for login to receive response");
                 Util.sleepMilli(SLEEP_INTERVAL_FOR_WHILE_LOOP);
             }
+            queue.stop();
         }
         return loginResult;
     }
@@ -160,7 +161,8 @@ public class Util {
             JSONObject allOrdersData = new JSONObject(orderStr);
             JSONArray allOrdersJsonArray = allOrdersData.getJSONArray("orders");
 
-            allOrdersArrayList.clear();
+            // Read into a list of its own, so that malformed data leaves the given list as it was
+            ArrayList<Order> readOrders = new ArrayList<>();
             for (int i = 0; i < allOrdersJsonArray.length(); i++) {
                 final ArrayList<ItemInOrder> itemInOrderArrayList = new ArrayList<ItemInOrder>();
                 JSONObject orderData = allOrdersJsonArray.getJSONObject(i);
@@ -203,8 +205,10 @@ public class Util {
                             Integer.parseInt(orderdProductsJsonArray.getJSONObject(j).getString("price")), Integer.parseInt(orderdProductsJsonArray.getJSONObject(j).getString("id"))),
                             Integer.parseInt(orderdProductsJsonArray.getJSONObject(j).getString("quantity")), is_cold));
                 }
-                allOrdersArrayList.add(new Order(orderTime, itemInOrderArrayList, orderId, waitressName, isWaitressMarkedPicked, isWaitressMarkedPaid, isCashierMarkedPicked, isCashierMarkedPaid, isCashierMarkedReady, counter, waitressId, cashierId, cashierName, clientName));
+                readOrders.add(new Order(orderTime, itemInOrderArrayList, orderId, waitressName, isWaitressMarkedPicked, isWaitressMarkedPaid, isCashierMarkedPicked, isCashierMarkedPaid, isCashierMarkedReady, counter, waitressId, cashierId, cashierName, clientName));
             }
+            allOrdersArrayList.clear();
+            allOrdersArrayList.addAll(readOrders);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "Error_in_coversion: " + e.toString());

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fendetro.clubcontrol.R;
@@ -44,6 +45,7 @@ public class GetReportActivity extends AppCompatActivity {
     TextView txtUnitsSold_;
     TextView txtAmount;
     private SwipeRefreshLayout swipeRefreshLayout;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,16 @@ public class GetReportActivity extends AppCompatActivity {
 
         manageViews();
 
+        requestQueue = Volley.newRequestQueue(getBaseContext());
         getReport();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     private void manageViews() {
@@ -242,7 +253,7 @@ public class GetReportActivity extends AppCompatActivity {
         };
 
         if (getBaseContext() != null) {
-            Volley.newRequestQueue(getBaseContext())
+            requestQueue
                     .add(silentTVRequest);
         }
     }

@@ -51,9 +51,7 @@ public class ProductsAdapter extends
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // mItem comes from the full list while the texts come from the filtered list, so after
-        // filtering mItem can differ from the product shown.
-        holder.mItem = productList.get(position);
+        holder.mItem = filteredProductList.get(position);
         holder.mTitleView.setText(filteredProductList.get(position).getName());
         holder.mPriceView.setText(Util.formatMoney(holder.mImgView.getContext(), filteredProductList.get(position).getPrice()));
 
@@ -61,9 +59,8 @@ public class ProductsAdapter extends
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "ABC");
-                // Uses the holder's current adapter position so the click reports the product at
-                // the row's present place in the filtered list.
-                productsAdapterInterface.onProductClick(filteredProductList.get(holder.getAdapterPosition()));
+                // Reports the product the row shows, also while the list is about to change
+                productsAdapterInterface.onProductClick(holder.mItem);
             }
         });
 
@@ -89,9 +86,10 @@ public class ProductsAdapter extends
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Product> results;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredProductList = productList;
+                    results = productList;
                     Log.w(TAG, "charString is Empty: " + charString);
                 } else {
                     Log.d(TAG, "charString is : " + charString);
@@ -104,13 +102,12 @@ public class ProductsAdapter extends
                         }
                     }
 
-                    // The field is assigned here on the filter's worker thread, before
-                    // publishResults assigns it again on the main thread.
-                    filteredProductList = filteredList;
+                    // The shown list changes only in publishResults, on the main thread
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProductList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -51,8 +51,9 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     ReadyOrdersRecyclerViewAdapter mAdapter;
     RequestQueue requestQueue;
     StringRequest request;
-    boolean iaAlive = false;
-    boolean isFreeToMakeNewRequest = true;
+    volatile boolean iaAlive = false;
+    volatile boolean isFreeToMakeNewRequest = true;
+    volatile Thread pollingThread;
     String URL_TV = Util.SERVER_ADDRESS + "waitress-get-orders.php";
     int mNewOrderStatus = 0;
     private OnReadyOrdersFragmentInteractionListener mListener;
@@ -96,9 +97,10 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         manageViews();
-        new Thread(new Runnable() {
+        // One polling thread at a time, while the fragment has its view
+        pollingThread = new Thread(new Runnable() {
             public void run() {
-                while (iaAlive) {
+                while (iaAlive && pollingThread == Thread.currentThread()) {
                     if (isFreeToMakeNewRequest) {
                         Log.d(TAG, "Makin request isFreeToMakeNewRequest is true ");
                         fetchReadyOrders();
@@ -108,13 +110,23 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                     Util.sleepMilli(500);
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollingThread = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         iaAlive = false;
+        // No answer reaches the closed screen, and the queue's threads end
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     private void manageViews() {
@@ -254,7 +266,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     }
 
     private void fetchReadyOrders() {
-        if (getContext() != null) {
+        if (getContext() != null && isFreeToMakeNewRequest) {
             isFreeToMakeNewRequest = false;
             requestQueue.add(request);
         }
@@ -270,7 +282,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         }
 
         if (getContext() != null) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = this.requestQueue;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php",
                     onResponse -> {
@@ -281,10 +293,11 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                             if (jsonObject.getString("status").equals("0")) {
                                 Toasty.success(getContext(), getString(R.string.successful)).show();
                             } else {
-                                Toasty.success(getContext(), getString(R.string.failed)).show();
+                                Toasty.error(getContext(), getString(R.string.failed)).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                         }
                         swipeRefreshLayout.setRefreshing(false);
                     }, onErrorResponse -> {
@@ -367,7 +380,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(isPickedAndServed ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     return params;
                 }
@@ -387,7 +400,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         }
 
         if (getContext() != null) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = this.requestQueue;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php",
                     onResponse -> {
@@ -398,10 +411,11 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                             if (jsonObject.getString("status").equals("0")) {
                                 Toasty.success(getContext(), getString(R.string.successful)).show();
                             } else {
-                                Toasty.success(getContext(), getString(R.string.failed)).show();
+                                Toasty.error(getContext(), getString(R.string.failed)).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                         }
                         swipeRefreshLayout.setRefreshing(false);
                     }, onErrorResponse -> {
@@ -484,7 +498,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_id", DBUtils.getSetting(getContext(), "USER_ID", "-1"));
-                    params.put("order_status", String.valueOf(mNewOrderStatus));
+                    params.put("order_status", String.valueOf(isPaid ? 1 : 0));
                     params.put("order_id", order.getOrderID());
                     return params;
                 }
@@ -497,7 +511,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     @Override
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = this.requestQueue;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php",
                     onResponse -> {
@@ -510,10 +524,11 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                             } else if (status.equals("2")) {
                                 Toasty.error(getContext(), getString(R.string.unckeck_all)).show();
                             } else {
-                                Toasty.success(getContext(), getString(R.string.failed)).show();
+                                Toasty.error(getContext(), getString(R.string.failed)).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getContext(), getString(R.string.server_data_issues)).show();
                         }
                     }, onErrorResponse -> {
                 if (onErrorResponse.toString().startsWith("com.android.volley.NoConnectionError")) {

@@ -50,12 +50,13 @@ public class SubmitedOrdersFragment extends Fragment {
 
     String TAG = "..." + SubmitedOrdersFragment.class.getSimpleName();
 
-    boolean isFreeToMakeNewRequest =true;
+    volatile boolean isFreeToMakeNewRequest =true;
 
     private RecyclerView recyclerView;
     private RelativeLayout relativeLayoutError;
     private SwipeRefreshLayout swipeRefreshLayout;
-    boolean iaAlive = false; //Notify the looping threads when to die
+    volatile boolean iaAlive = false; //Notify the looping threads when to die
+    volatile Thread pollingThread; //The one looping thread while the view exists
 
 
 
@@ -153,10 +154,10 @@ public class SubmitedOrdersFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         manageViews();
 
-        new Thread(new Runnable() {
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (iaAlive){
+                while (iaAlive && pollingThread == Thread.currentThread()){
 
                     if(isFreeToMakeNewRequest){
                         Log.d(TAG, "Makin request isFreeToMakeNewRequest is true ");
@@ -168,14 +169,22 @@ public class SubmitedOrdersFragment extends Fragment {
                     Util.sleepMilli(500); //Delay by half a second
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollingThread = null; //A new view starts a new thread
+    }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         iaAlive = false; //Kill threads
+        requestQueue.cancelAll(request -> true); //No answer reaches the closed screen
+        requestQueue.stop(); //End the queue's threads
     }
 
     /**
@@ -242,7 +251,7 @@ public class SubmitedOrdersFragment extends Fragment {
      * This method fetches the submitted orders
      */
     private void fetchSubmittedOrders(){
-        if(getContext() != null){
+        if(getContext() != null && isFreeToMakeNewRequest){ //Not while a request is under way
             isFreeToMakeNewRequest = false;
             requestQueue.add(request);
         }

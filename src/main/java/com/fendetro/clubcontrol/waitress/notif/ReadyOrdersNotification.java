@@ -40,7 +40,7 @@ public class ReadyOrdersNotification {
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setTicker(ticker)
-                .setNumber(notifId)
+                .setNumber(count)
                 .setColor(ContextCompat.getColor(context,R.color.colorPrimary))
                 .setColorized(true)
                 .setOnlyAlertOnce(true)
