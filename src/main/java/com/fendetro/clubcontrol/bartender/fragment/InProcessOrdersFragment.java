@@ -135,9 +135,9 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         if (error.toString().startsWith("com.android.volley.NoConnectionError")) {
             recyclerView.setVisibility(View.GONE);
             relativeLayoutError.setVisibility(View.VISIBLE);
-            TextView errorDesc = (TextView) relativeLayoutError.findViewById(R.id.error_desc);
+            TextView errorDesc = relativeLayoutError.findViewById(R.id.error_desc);
             errorDesc.setText(R.string.no_conn);
-            Button errorBtn = (Button) relativeLayoutError.findViewById(R.id.btn_on_error_view);
+            Button errorBtn = relativeLayoutError.findViewById(R.id.btn_on_error_view);
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
                 fetchReadyOrders();
@@ -146,9 +146,9 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         else if (error.toString().startsWith("com.android.volley.TimeoutError")) {
             recyclerView.setVisibility(View.GONE);
             relativeLayoutError.setVisibility(View.VISIBLE);
-            TextView errorDesc = (TextView) relativeLayoutError.findViewById(R.id.error_desc);
+            TextView errorDesc = relativeLayoutError.findViewById(R.id.error_desc);
             errorDesc.setText(R.string.network_timeout);
-            Button errorBtn = (Button) relativeLayoutError.findViewById(R.id.btn_on_error_view);
+            Button errorBtn = relativeLayoutError.findViewById(R.id.btn_on_error_view);
             errorBtn.setText(getString(R.string.retry));
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         else if(!(error.toString().contains("java.net") || error.toString().contains("com.android.volley"))){
             recyclerView.setVisibility(View.GONE);
             relativeLayoutError.setVisibility(View.VISIBLE);
-            TextView errorDesc = (TextView) relativeLayoutError.findViewById(R.id.error_desc);
+            TextView errorDesc = relativeLayoutError.findViewById(R.id.error_desc);
             errorDesc.setText(getString(R.string.unexpected_network_error)+": "+error.toString());
-            Button errorBtn = (Button) relativeLayoutError.findViewById(R.id.btn_on_error_view);
+            Button errorBtn = relativeLayoutError.findViewById(R.id.btn_on_error_view);
             errorBtn.setText(getString(R.string.retry));
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
         else {
             recyclerView.setVisibility(View.GONE);
             relativeLayoutError.setVisibility(View.VISIBLE);
-            TextView errorDesc = (TextView) relativeLayoutError.findViewById(R.id.error_desc);
+            TextView errorDesc = relativeLayoutError.findViewById(R.id.error_desc);
             errorDesc.setText(R.string.network_error);
             Button errorBtn = relativeLayoutError.findViewById(R.id.btn_on_error_view);
             errorBtn.setText(getString(R.string.retry));
@@ -228,10 +228,10 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
 
     private void manageViews() {
         if (getView() != null) {
-            relativeLayoutError = (RelativeLayout) getView().findViewById(R.id.error);
+            relativeLayoutError = getView().findViewById(R.id.error);
             relativeLayoutError.setVisibility(View.GONE);
             // Set the adapter
-            recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            recyclerView = getView().findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -242,7 +242,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mAdapter = new InProcessOrdersRecyclerViewAdapter(orderArrayList, this);
             recyclerView.setAdapter(mAdapter);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
+            swipeRefreshLayout = getView().findViewById(R.id.swipe);
             swipeRefreshLayout.setOnRefreshListener(() -> fetchReadyOrders());
             hideErrorView();
         }

@@ -77,15 +77,15 @@ public class MyOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyOrdersRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mOrderIdView = (TextView) view.findViewById(R.id.order_id);
-            mTotalView = (TextView) view.findViewById(R.id.total_amount);
+            mOrderIdView = view.findViewById(R.id.order_id);
+            mTotalView = view.findViewById(R.id.total_amount);
             // The nested list gets its layout manager once here, not on each bind.
-            productsList = (RecyclerView) view.findViewById(R.id.ordered_products_list);
+            productsList = view.findViewById(R.id.ordered_products_list);
             // Fixed size lets the nested list skip layout passes when its adapter content changes.
             productsList.setHasFixedSize(true);
             productsList.setLayoutManager(new ProductsListInOrderLayoutManager(mView.getContext()));
             productsList.setOnTouchListener(null);
-            mOrderTimeView = (TextView) view.findViewById(R.id.order_time);
+            mOrderTimeView = view.findViewById(R.id.order_time);
         }
 
         @Override

@@ -96,7 +96,7 @@ public class CountersDatabase {
 		contents.put(KEY_COUNTER_DESCRIPTION, description);
 
 		// if counter already exist it will update otherwise it will insert new
-		if ((int) db.insertWithOnConflict(DATABASE_TABLE, null, contents, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+		if (db.insertWithOnConflict(DATABASE_TABLE, null, contents, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
 
 			db.update(DATABASE_TABLE, contents, KEY_COUNTER_ID + "=?", new String[] { id });
 		}

@@ -87,7 +87,7 @@ public class ProductsDatabase {
 		contents.put(KEY_NAME, name);
 		contents.put(KEY_PRODUCT_PRICE, product_price);
 		// if product already exist it will update otherwise it will insert new
-		if ((int) db.insertWithOnConflict(DATABASE_TABLE, null, contents, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+		if (db.insertWithOnConflict(DATABASE_TABLE, null, contents, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
 
 			db.update(DATABASE_TABLE, contents, KEY_PRODUCT_ID + "=?", new String[] { id });
 		}

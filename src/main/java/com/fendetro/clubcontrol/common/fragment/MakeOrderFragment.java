@@ -168,20 +168,20 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         manageViews();
-        orderCard = (CardView) getView().findViewById(R.id.card_account_stuff);
+        orderCard = getView().findViewById(R.id.card_account_stuff);
 
         preapreAdapter();
-        recyclerViewProducts = (RecyclerView) getView().findViewById(R.id.full_products_list);
+        recyclerViewProducts = getView().findViewById(R.id.full_products_list);
         recyclerViewProducts.setHasFixedSize(true);
         recyclerViewProducts.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerViewProducts.setAdapter(productsAdapter);
 
 
-        orderedProductsRecyclerview = (RecyclerView) getView().findViewById(R.id.ordered_products_list);
+        orderedProductsRecyclerview = getView().findViewById(R.id.ordered_products_list);
         orderedProductsRecyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
         orderedProductsRecyclerview.setAdapter(newOrderItemAdapter);
 
-        btnChooseCounter = (Button) getView().findViewById(R.id.btn_counter);
+        btnChooseCounter = getView().findViewById(R.id.btn_counter);
         String counterIDs = DBUtils.getSetting(getContext(), "SETTING_KEY_ORDERING_COUNTER_ID", "-1");
         if (counterIDs.equals("-1")) {
             btnChooseCounter.setText(getString(R.string.to_any_counter));
@@ -212,11 +212,11 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                     .show();
         });
 
-        txtTotalAmount = (TextView) getView().findViewById(R.id.total_amount);
+        txtTotalAmount = getView().findViewById(R.id.total_amount);
 
-        progressBar = (MaterialProgressBar) getView().findViewById(R.id.progress);
+        progressBar = getView().findViewById(R.id.progress);
 
-        btnSubmiteOrder = (ImageButton) getView().findViewById(R.id.submit_order);
+        btnSubmiteOrder = getView().findViewById(R.id.submit_order);
         btnSubmiteOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
 
     private void manageViews() {
 
-        btnClient = (AppCompatButton) getView().findViewById(R.id.btn_set_client);
+        btnClient = getView().findViewById(R.id.btn_set_client);
         btnClient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

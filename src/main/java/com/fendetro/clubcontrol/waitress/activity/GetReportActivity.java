@@ -71,27 +71,27 @@ public class GetReportActivity extends AppCompatActivity {
     }
 
     private void manageViews() {
-        btnGetReport = (Button) findViewById(R.id.btn_report);
+        btnGetReport = findViewById(R.id.btn_report);
         btnGetReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getReport();
             }
         });
-        editTextStart = (AppCompatEditText) findViewById(R.id.start);
-        editTextEnd = (AppCompatEditText) findViewById(R.id.end);
+        editTextStart = findViewById(R.id.start);
+        editTextEnd = findViewById(R.id.end);
 
-        txtName = (TextView) findViewById(R.id.names);
-        txtNunOrders = (TextView) findViewById(R.id.orders);
-        txtUnitsSold = (TextView) findViewById(R.id.units_sold);
+        txtName = findViewById(R.id.names);
+        txtNunOrders = findViewById(R.id.orders);
+        txtUnitsSold = findViewById(R.id.units_sold);
 
-        txtName_ = (TextView) findViewById(R.id.names_);
-        txtNunOrders_ = (TextView) findViewById(R.id.orders_);
-        txtUnitsSold_ = (TextView) findViewById(R.id.units_sold_);
+        txtName_ = findViewById(R.id.names_);
+        txtNunOrders_ = findViewById(R.id.orders_);
+        txtUnitsSold_ = findViewById(R.id.units_sold_);
 
-        txtAmount = (TextView) findViewById(R.id.amount);
+        txtAmount = findViewById(R.id.amount);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipeRefreshLayout = findViewById(R.id.swipe);
         swipeRefreshLayout.setOnRefreshListener(() -> getReport());
     }
 

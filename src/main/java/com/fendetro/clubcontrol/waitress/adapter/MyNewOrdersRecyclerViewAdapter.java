@@ -101,10 +101,10 @@ public class MyNewOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyNewOr
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mOrderIdView = (TextView) view.findViewById(R.id.order_id);
-            mTotalView = (TextView) view.findViewById(R.id.total_amount);
-            button = (AppCompatButton) view.findViewById(R.id.delete);
-            productsList = (RecyclerView) view.findViewById(R.id.ordered_products_list);
+            mOrderIdView = view.findViewById(R.id.order_id);
+            mTotalView = view.findViewById(R.id.total_amount);
+            button = view.findViewById(R.id.delete);
+            productsList = view.findViewById(R.id.ordered_products_list);
 
             // Fixed size lets the inner list skip relayout when its adapter contents change.
             productsList.setHasFixedSize(true);
@@ -117,8 +117,8 @@ public class MyNewOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyNewOr
             productsList.setOnTouchListener(null);
 
 
-            mOrderTimeView = (TextView) view.findViewById(R.id.order_time);
-            mTxtClientName = (TextView) view.findViewById(R.id.client_name);
+            mOrderTimeView = view.findViewById(R.id.order_time);
+            mTxtClientName = view.findViewById(R.id.client_name);
         }
 
         @Override

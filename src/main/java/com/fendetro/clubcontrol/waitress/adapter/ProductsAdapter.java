@@ -135,9 +135,9 @@ public class ProductsAdapter extends
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.title);
-            mPriceView = (TextView) view.findViewById(R.id.price);
-            mImgView = (ImageView) view.findViewById(R.id.img);
+            mTitleView = view.findViewById(R.id.title);
+            mPriceView = view.findViewById(R.id.price);
+            mImgView = view.findViewById(R.id.img);
         }
 
         @Override

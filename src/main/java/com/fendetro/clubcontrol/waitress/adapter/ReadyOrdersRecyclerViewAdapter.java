@@ -166,10 +166,10 @@ public class ReadyOrdersRecyclerViewAdapter extends RecyclerView.Adapter<ReadyOr
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mOrderIdView = (TextView) view.findViewById(R.id.order_id);
-            mTotalView = (TextView) view.findViewById(R.id.total_amount);
+            mOrderIdView = view.findViewById(R.id.order_id);
+            mTotalView = view.findViewById(R.id.total_amount);
 
-            productsList = (RecyclerView) view.findViewById(R.id.ordered_products_list);
+            productsList = view.findViewById(R.id.ordered_products_list);
 
             productsList.setHasFixedSize(true);
 
@@ -181,15 +181,15 @@ public class ReadyOrdersRecyclerViewAdapter extends RecyclerView.Adapter<ReadyOr
             productsList.setOnTouchListener(null);
 
 
-            mOrderTimeView = (TextView) view.findViewById(R.id.order_time);
-            mBtnPickedAndServed = (AppCompatCheckBox) view.findViewById(R.id.btn_mark_ready);
-            mCheckBoxPaid = (AppCompatCheckBox) view.findViewById(R.id.paid);
-            mViewCounter = (TextView) view.findViewById(R.id.counter);
-            mBtnCashierMarkedServed = (AppCompatCheckBox) view.findViewById(R.id.cashier_marked_picked);
-            mBtnCashierMarkedPaid = (AppCompatCheckBox) view.findViewById(R.id.cashier_marked_paid);
-            mTxtClientName = (TextView) view.findViewById(R.id.client_name);
+            mOrderTimeView = view.findViewById(R.id.order_time);
+            mBtnPickedAndServed = view.findViewById(R.id.btn_mark_ready);
+            mCheckBoxPaid = view.findViewById(R.id.paid);
+            mViewCounter = view.findViewById(R.id.counter);
+            mBtnCashierMarkedServed = view.findViewById(R.id.cashier_marked_picked);
+            mBtnCashierMarkedPaid = view.findViewById(R.id.cashier_marked_paid);
+            mTxtClientName = view.findViewById(R.id.client_name);
 
-            mBtnDelete = (AppCompatButton) view.findViewById(R.id.delete);
+            mBtnDelete = view.findViewById(R.id.delete);
         }
 
         @Override

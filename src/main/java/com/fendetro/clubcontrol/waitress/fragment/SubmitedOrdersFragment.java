@@ -193,9 +193,9 @@ public class SubmitedOrdersFragment extends Fragment {
     private void manageViews() {
         if(getView() != null){
             //Initialise views
-            relativeLayoutError = (RelativeLayout) getView().findViewById(R.id.error);
+            relativeLayoutError = getView().findViewById(R.id.error);
             relativeLayoutError.setVisibility(View.GONE);
-            recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            recyclerView = getView().findViewById(R.id.recycler_view);
 
             recyclerView.setHasFixedSize(true);
 
@@ -214,7 +214,7 @@ public class SubmitedOrdersFragment extends Fragment {
             recyclerView.setAdapter(mAdapter);
 
 
-            swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
+            swipeRefreshLayout = getView().findViewById(R.id.swipe);
 
             swipeRefreshLayout.setOnRefreshListener(this::fetchSubmittedOrders);
             hideErrorView();
