@@ -289,8 +289,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = requestQueue;
-            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-picked.php", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-picked.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -396,7 +395,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     return params;
                 }
             };
-            queue1.add(request1);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -409,8 +408,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = requestQueue;
-            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-paid.php", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "cashier-mark-order-paid.php", response -> {
                 checkBox.setEnabled(true);
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
@@ -514,7 +512,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     return params;
                 }
             };
-            queue1.add(request1);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -527,8 +525,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = requestQueue;
-            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -630,7 +627,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     return params;
                 }
             };
-            queue1.add(request1);
+            requestQueue.add(stringRequest);
         }
 
     }
@@ -643,8 +640,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             mNewOrderStatus = 0;
         }
         if (getContext() != null) {
-            RequestQueue queue1 = requestQueue;
-            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -746,7 +742,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     return params;
                 }
             };
-            queue1.add(request1);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -754,8 +750,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     @Override
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
-            RequestQueue queue1 = requestQueue;
-            StringRequest request1 = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php", response -> {
                 Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -859,7 +854,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     return params;
                 }
             };
-            queue1.add(request1);
+            requestQueue.add(stringRequest);
         }
     }
 

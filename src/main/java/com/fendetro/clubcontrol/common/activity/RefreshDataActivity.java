@@ -61,9 +61,6 @@ public class RefreshDataActivity extends AppCompatActivity {
     final void cacheProducts() {
 
         if (this.getBaseContext() != null) {
-            // Every call, including each retry, uses the screen's one queue.
-            RequestQueue queue = requestQueue;
-
             String url = Util.SERVER_ADDRESS + "get-products.php";
 
             // Request a string response from the provided URL.
@@ -186,7 +183,7 @@ public class RefreshDataActivity extends AppCompatActivity {
             };
 
             // Add the request to the RequestQueue.
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
 
 
         }
@@ -201,8 +198,6 @@ public class RefreshDataActivity extends AppCompatActivity {
     private void cacheCounters() {
 
         if (this.getBaseContext() != null) {
-            RequestQueue queue = requestQueue;
-
             String url = Util.SERVER_ADDRESS + "get-counters.php";
 
             // Request a string response from the provided URL.
@@ -317,7 +312,7 @@ public class RefreshDataActivity extends AppCompatActivity {
             };
 
             // Add the request to the RequestQueue.
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
 
 
         }

@@ -410,8 +410,6 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
             btnSubmiteOrder.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            // Every submission uses the screen's one queue
-            RequestQueue queue = requestQueue;
             String url = Util.SERVER_ADDRESS + "new-order.php";
 
             // Request a string response from the provided URL.
@@ -570,7 +568,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                     return params;
                 }
             };
-            queue.add(postRequest);  // Add the request to the RequestQueue.
+            requestQueue.add(postRequest);  // Add the request to the RequestQueue.
         }
     }
 

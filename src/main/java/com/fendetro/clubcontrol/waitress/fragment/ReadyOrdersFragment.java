@@ -282,8 +282,6 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         }
 
         if (getContext() != null) {
-            RequestQueue requestQueue = this.requestQueue;
-
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php",
                     onResponse -> {
                         checkBox.setEnabled(true);
@@ -400,8 +398,6 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
         }
 
         if (getContext() != null) {
-            RequestQueue requestQueue = this.requestQueue;
-
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php",
                     onResponse -> {
                         checkBox.setEnabled(true);
@@ -511,8 +507,6 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     @Override
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
-            RequestQueue requestQueue = this.requestQueue;
-
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php",
                     onResponse -> {
                         Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
