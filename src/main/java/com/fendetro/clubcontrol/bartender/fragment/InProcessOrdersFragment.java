@@ -115,7 +115,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             swipeRefreshLayout.setRefreshing(false);
             mFailureCount++;
             // only show the error view after several consecutive failures
-            if (mFailureCount>=3) {
+            if (mFailureCount >= Util.MAX_NET_FAILS_TO_SHOW_ERROR) {
                 showNetworkError(error);
             }
         }) {
@@ -203,7 +203,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                     } else {
                         Log.d(TAG, "Not makin request isFreeToMakeNewRequest is false ");
                     }
-                    Util.sleepMilli(500);
+                    Util.sleepMilli(Util.INTERVAL_CHECK);
                 }
 
             }

@@ -122,7 +122,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
 
             // Show the error view only after several failures in a row
             mFailureCount++;
-            if (mFailureCount >= 3){
+            if (mFailureCount >= Util.MAX_NET_FAILS_TO_SHOW_ERROR){
                 showNetworkError(error);
             }
         }) {
@@ -220,7 +220,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
                     }else {
                         Log.d(TAG, "Not makin request isFreeToMakeNewRequest is false " );
                     }
-                    Util.sleepMilli(500);
+                    Util.sleepMilli(Util.INTERVAL_CHECK);
                 }
             }
         });

@@ -200,7 +200,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                             (dialog, itemView, which, text) -> {
                                 btnChooseCounter.setText(text);
                                 SettingsDatabase db = new SettingsDatabase(getContext());
-                                if (db.open() == 0) {
+                                if (db.open() == SettingsDatabase.DB_OPEN_SUCCESSFUL) {
                                     db.updateSetting(getContext(), "SETTING_KEY_ORDERING_COUNTER_ID",
                                             String.valueOf(DBUtils.getCounterID(getContext(),
                                                     text.toString())));
@@ -329,7 +329,7 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
             new Thread(() -> {
                 while (!isOnCreateOptionsMenuCalled) {
                     Log.d(TAG, "SearchViewX... waiting for OnCreateOptionsMenu() to be fired");
-                    Util.sleepMilli(500);
+                    Util.sleepMilli(Util.INTERVAL_CHECK);
                 }
                 // Views are touched on the main thread only
                 new Handler(Looper.getMainLooper()).post(() -> {

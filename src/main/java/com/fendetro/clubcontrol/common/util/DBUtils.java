@@ -21,7 +21,7 @@ import java.util.ArrayList;
         ArrayList<Product> radioArrayList = new ArrayList<Product>();
 
         ProductsDatabase productsDatabase = new ProductsDatabase(context);
-        if (productsDatabase.open() == 0) {
+        if (productsDatabase.open() == ProductsDatabase.DB_OPEN_SUCCESSFUL) {
             Cursor cursor = productsDatabase.getProducts();
             if (cursor == null) {
                 Log.e(TAG, "No products");
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
     public static boolean isThereAnyCounter(Context context) {
         CountersDatabase countersDatabase = new CountersDatabase(context);
-        if (countersDatabase.open() == 0) {
+        if (countersDatabase.open() == CountersDatabase.DB_OPEN_SUCCESSFUL) {
             boolean isThereAnyCounter = countersDatabase.isThereAnyCounter(context);
             countersDatabase.close();
             return isThereAnyCounter;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
     public static boolean isThereAnyProduct(Context context) {
         ProductsDatabase productsDatabase = new ProductsDatabase(context);
-        if (productsDatabase.open() == 0) {
+        if (productsDatabase.open() == ProductsDatabase.DB_OPEN_SUCCESSFUL) {
             boolean isThereAnyCounter = productsDatabase.isThereAnyProduct(context);
             productsDatabase.close();
             return isThereAnyCounter;
@@ -60,14 +60,14 @@ import java.util.ArrayList;
     }
     public static void setSetting(Context context, String key, String value) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
-        if (settingsDatabase.open() == 0) {
+        if (settingsDatabase.open() == SettingsDatabase.DB_OPEN_SUCCESSFUL) {
             settingsDatabase.updateSetting(context, key, value);
             settingsDatabase.close();
         }
     }
     public static String getSetting(Context context, String key, @NonNull String defaultValue) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
-        if (settingsDatabase.open() == 0) {
+        if (settingsDatabase.open() == SettingsDatabase.DB_OPEN_SUCCESSFUL) {
             String settingRetrieved = settingsDatabase.getSettingValue(key, defaultValue);
             settingsDatabase.close();
             return settingRetrieved;
@@ -82,7 +82,7 @@ import java.util.ArrayList;
             arrayList.add(context.getResources().getString(R.string.select_cpunter));
         }
         CountersDatabase countersDatabase = new CountersDatabase(context);
-        if (countersDatabase.open() == 0) {
+        if (countersDatabase.open() == CountersDatabase.DB_OPEN_SUCCESSFUL) {
             Cursor cursor = countersDatabase.getCounters();
             if (cursor == null) {
                 countersDatabase.close();
@@ -104,7 +104,7 @@ import java.util.ArrayList;
     public static ArrayList<String> getCounters(Context context) {
         ArrayList<String> arrayList = new ArrayList<String>();
         CountersDatabase countersDatabase = new CountersDatabase(context);
-        if (countersDatabase.open() == 0) {
+        if (countersDatabase.open() == CountersDatabase.DB_OPEN_SUCCESSFUL) {
             Cursor cursor = countersDatabase.getCounters();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -121,7 +121,7 @@ import java.util.ArrayList;
 
     public static int getCounterID(Context context, String counterName) {
         CountersDatabase countersDatabase = new CountersDatabase(context);
-        if (countersDatabase.open() == 0) {
+        if (countersDatabase.open() == CountersDatabase.DB_OPEN_SUCCESSFUL) {
             Cursor cursor = countersDatabase.getCounterId(counterName);
             if (cursor == null) {
                 countersDatabase.close();
@@ -145,7 +145,7 @@ import java.util.ArrayList;
     }
     public static String getCounterName(Context context, String counterName) {
         CountersDatabase countersDatabase = new CountersDatabase(context);
-        if (countersDatabase.open() == 0) {
+        if (countersDatabase.open() == CountersDatabase.DB_OPEN_SUCCESSFUL) {
             Cursor cursor = countersDatabase.getCounterName(counterName);
             if (cursor == null) {
                 countersDatabase.close();

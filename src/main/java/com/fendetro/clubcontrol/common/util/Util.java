@@ -289,7 +289,7 @@ public class Util {
     }
     public static String getSetting(Context context, String key, @NonNull String defaultValue) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
-        if (settingsDatabase.open() == 0) {
+        if (settingsDatabase.open() == SettingsDatabase.DB_OPEN_SUCCESSFUL) {
             String settingRetrieved = settingsDatabase.getSettingValue(key, defaultValue);
             settingsDatabase.close();
             return settingRetrieved;
@@ -299,7 +299,7 @@ public class Util {
 
     public static void setSetting(Context context, String key, String value) {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
-        if (settingsDatabase.open() == 0) {
+        if (settingsDatabase.open() == SettingsDatabase.DB_OPEN_SUCCESSFUL) {
             settingsDatabase.updateSetting(context, key, value);
             settingsDatabase.close();
         }

@@ -8,13 +8,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fendetro.clubcontrol.bartender.fragment.InProcessOrdersFragment;
 import com.fendetro.clubcontrol.bartender.fragment.NewOrdersFragment;
+import com.fendetro.clubcontrol.common.data.User;
 import com.fendetro.clubcontrol.common.fragment.MakeOrderFragment;
 import com.fendetro.clubcontrol.common.util.DBUtils;
 import com.fendetro.clubcontrol.waitress.fragment.ReadyOrdersFragment;
 import com.fendetro.clubcontrol.waitress.fragment.SubmitedOrdersFragment;
 
 /**
- * Pages three tabs whose content depends on the stored user type: type 2 gets make-order,
+ * Pages three tabs whose content depends on the stored user type: a waitress gets make-order,
  * submitted and ready orders, any other type gets new, in-process orders and make-order.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
@@ -34,24 +35,24 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         // bartender tabs; a stored value that is not an integer throws NumberFormatException here.
         int userTypeId = Integer.parseInt(DBUtils.getSetting(context, "SETTING_KEY_USER_TYPE_ID", "-1"));
 
-        // user type 2 gets the waitress tabs, every other type the bartender tabs
+        // a waitress gets the waitress tabs, every other type the bartender tabs
         if (position == 0) {
 
-            if (userTypeId == 2) {
+            if (userTypeId == User.USER_TYPE_WAITRESS) {
                 return MakeOrderFragment.newInstance("", "");
             } else {
                 return NewOrdersFragment.newInstance(1);
             }
 
         } else if (position == 1) {
-            if (userTypeId == 2) {
+            if (userTypeId == User.USER_TYPE_WAITRESS) {
                 return SubmitedOrdersFragment.newInstance(1);
             } else {
                 return InProcessOrdersFragment.newInstance(1);
             }
         } else if (position == 2) {
 
-            if (userTypeId == 2) {
+            if (userTypeId == User.USER_TYPE_WAITRESS) {
                 return ReadyOrdersFragment.newInstance(1);
             } else {
                 return MakeOrderFragment.newInstance("", "");

@@ -107,7 +107,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
                     } else {
                         Log.d(TAG, "Not makin request isFreeToMakeNewRequest is false ");
                     }
-                    Util.sleepMilli(500);
+                    Util.sleepMilli(Util.INTERVAL_CHECK);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
             isFreeToMakeNewRequest = true;
             swipeRefreshLayout.setRefreshing(false);
             mFailureCount++;
-            if (mFailureCount >= 3) {
+            if (mFailureCount >= Util.MAX_NET_FAILS_TO_SHOW_ERROR) {
                 showNetworkError(onErrorResponse);
             }
         }) {

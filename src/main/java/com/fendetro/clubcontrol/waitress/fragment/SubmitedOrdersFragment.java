@@ -123,7 +123,7 @@ public class SubmitedOrdersFragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false); //Nofity the swiperefreshlayout to call off the refreshbar display
             mFailureCount++;
 
-            if(mFailureCount >= 3){
+            if(mFailureCount >= Util.MAX_NET_FAILS_TO_SHOW_ERROR){
                 //Show error after 3 failures
                 showNetworkError(error);
             }
@@ -166,7 +166,7 @@ public class SubmitedOrdersFragment extends Fragment {
                         Log.d(TAG, "Not makin request isFreeToMakeNewRequest is false ");
                     }
 
-                    Util.sleepMilli(500); //Delay by half a second
+                    Util.sleepMilli(Util.INTERVAL_CHECK); //Delay by half a second
                 }
             }
         });
