@@ -53,7 +53,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     String TAG = "..." + InProcessOrdersFragment.class.getSimpleName();
     volatile boolean isFreeToMakeNewRequest = true, iaAlive = false;
     volatile Thread pollingThread;
-    String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
+    String URL_ORDERS = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     StringRequest request;
     RequestQueue requestQueue;
     InProcessOrdersRecyclerViewAdapter mAdapter;
@@ -96,7 +96,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
 
 
     private void createRequest() {
-        request = new StringRequest(Request.Method.POST, URL_TV, response -> {
+        request = new StringRequest(Request.Method.POST, URL_ORDERS, response -> {
             isFreeToMakeNewRequest = true;
             Log.d(TAG, "Response in onResponse process: " + Html.fromHtml(response));
             orderArrayList = Util.makeOrdersArrayList(orderArrayList, response);
@@ -140,7 +140,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             Button errorBtn = relativeLayoutError.findViewById(R.id.btn_on_error_view);
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
-                fetchReadyOrders();
+                fetchInProcessOrders();
             });
         }
         else if (error.toString().startsWith("com.android.volley.TimeoutError")) {
@@ -152,7 +152,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             errorBtn.setText(getString(R.string.retry));
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
-                fetchReadyOrders();
+                fetchInProcessOrders();
             });
         }
         else if(!(error.toString().contains("java.net") || error.toString().contains("com.android.volley"))){
@@ -164,7 +164,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             errorBtn.setText(getString(R.string.retry));
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
-                fetchReadyOrders();
+                fetchInProcessOrders();
             });
         }
         else {
@@ -176,7 +176,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             errorBtn.setText(getString(R.string.retry));
             errorBtn.setOnClickListener(v -> {
                 relativeLayoutError.setVisibility(View.GONE);
-                fetchReadyOrders();
+                fetchInProcessOrders();
             });
         }
     }
@@ -199,7 +199,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
                 while (iaAlive && pollingThread == Thread.currentThread()) {
                     if (isFreeToMakeNewRequest) {
                         Log.d(TAG, "Makin request isFreeToMakeNewRequest is true ");
-                        fetchReadyOrders();
+                        fetchInProcessOrders();
                     } else {
                         Log.d(TAG, "Not makin request isFreeToMakeNewRequest is false ");
                     }
@@ -243,7 +243,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
             recyclerView.setAdapter(mAdapter);
 
             swipeRefreshLayout = getView().findViewById(R.id.swipe);
-            swipeRefreshLayout.setOnRefreshListener(() -> fetchReadyOrders());
+            swipeRefreshLayout.setOnRefreshListener(() -> fetchInProcessOrders());
             hideErrorView();
         }
     }
@@ -272,7 +272,7 @@ public class InProcessOrdersFragment extends Fragment implements InProcessOrders
     }
 
 
-    private void fetchReadyOrders() {
+    private void fetchInProcessOrders() {
         if (getContext() != null && isFreeToMakeNewRequest) {
             isFreeToMakeNewRequest = false;
             requestQueue.add(request);

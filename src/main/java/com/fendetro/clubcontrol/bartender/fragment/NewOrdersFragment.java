@@ -62,7 +62,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     NewOrdersRecyclerViewAdapter mAdapter;
 
     volatile boolean isFreeToMakeNewRequest = true;
-    String URL_TV = Util.SERVER_ADDRESS + "cashier-get-orders.php";
+    String URL_ORDERS = Util.SERVER_ADDRESS + "cashier-get-orders.php";
     private ArrayList<Order> orderArrayList = new ArrayList<>();
     private int mColumnCount = 1;
     private int mFailureCount =0;
@@ -99,7 +99,7 @@ public class NewOrdersFragment extends Fragment implements NewOrdersRecyclerView
     }
 
     void createRequest(){
-        request = new  StringRequest(Request.Method.POST, URL_TV, resp -> {
+        request = new  StringRequest(Request.Method.POST, URL_ORDERS, resp -> {
             Log.d(TAG, "Response_in_onResponse_new_orders: "+Html.fromHtml(resp));
             isFreeToMakeNewRequest = true;
             orderArrayList = Util.makeOrdersArrayList(orderArrayList, resp);

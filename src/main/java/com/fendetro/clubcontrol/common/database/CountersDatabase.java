@@ -137,14 +137,14 @@ public class CountersDatabase {
 	 * The row_id string must parse as an integer, or Integer.parseInt throws NumberFormatException
 	 * before the query runs.
 	 */
-	public Cursor getNextRadioCounter(String row_id) {
+	public Cursor getNextCounter(String row_id) {
 
 		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNTER_ID, KEY_NAME, KEY_COUNTER_DESCRIPTION },
 				KEY_COUNTER_DESCRIPTION + "= \"" + KEY_COUNTER_DESCRIPTION + "\" AND " + KEY_ROWID + " > "
 						+ Integer.parseInt(row_id), null, null, null, KEY_ROWID + " LIMIT 1");
 	}
 
-	public Cursor getPrevRadioCounter(String row_id) {
+	public Cursor getPrevCounter(String row_id) {
 
 		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNTER_ID, KEY_NAME, KEY_COUNTER_DESCRIPTION },
 				KEY_COUNTER_DESCRIPTION + "= \"" + KEY_COUNTER_DESCRIPTION + "\" AND " + KEY_ROWID + " < "
@@ -154,7 +154,7 @@ public class CountersDatabase {
 	/**
 	 * The cursor is already positioned on its first row. When nothing matches, moveToFirst()
 	 * leaves it past the end, so callers must check getCount() before reading. getCounterId,
-	 * getCounterName and getRowIdOfChjannel follow the same rule.
+	 * getCounterName and getRowIdOfCounter follow the same rule.
 	 */
 	public Cursor getCounter(String srcId) throws SQLException {
 
@@ -193,7 +193,7 @@ public class CountersDatabase {
 
 	}
 
-	public Cursor getRowIdOfChjannel(String id) throws SQLException {
+	public Cursor getRowIdOfCounter(String id) throws SQLException {
 
 		Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] { KEY_ROWID }, KEY_COUNTER_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);

@@ -125,14 +125,14 @@ public class ProductsDatabase {
 	/**
 	 * row_id must be a decimal integer string, or Integer.parseInt throws before any query.
 	 */
-	public Cursor getNextRadioProduct(String row_id) {
+	public Cursor getNextProduct(String row_id) {
 
 		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_PRODUCT_ID, KEY_NAME, KEY_PRODUCT_PRICE },
 				KEY_PRODUCT_PRICE + "= \"" + KEY_PRODUCT_PRICE + "\" AND " + KEY_ROWID + " > "
 						+ Integer.parseInt(row_id), null, null, null, KEY_ROWID + " LIMIT 1");
 	}
 
-	public Cursor getPrevRadioProduct(String row_id) {
+	public Cursor getPrevProduct(String row_id) {
 
 		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_PRODUCT_ID, KEY_NAME, KEY_PRODUCT_PRICE },
 				KEY_PRODUCT_PRICE + "= \"" + KEY_PRODUCT_PRICE + "\" AND " + KEY_ROWID + " < "
@@ -141,7 +141,7 @@ public class ProductsDatabase {
 
 	/**
 	 * The cursor comes back positioned on the first match. An empty result leaves it past the end,
-	 * so check getCount() first. getRowIdOfChjannel behaves the same way.
+	 * so check getCount() first. getRowIdOfProduct behaves the same way.
 	 */
 	public Cursor getProduct(String srcId) throws SQLException {
 
@@ -156,7 +156,7 @@ public class ProductsDatabase {
 
 	}
 
-	public Cursor getRowIdOfChjannel(String id) throws SQLException {
+	public Cursor getRowIdOfProduct(String id) throws SQLException {
 
 		Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] { KEY_ROWID }, KEY_PRODUCT_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);

@@ -422,8 +422,8 @@ public class MakeOrderFragment extends Fragment implements SearchView.OnQueryTex
                             try {
 
                                 JSONObject obj = new JSONObject(response);
-                                String getTVsStatus = obj.getString("status");
-                                if (getTVsStatus.equals("0")) {
+                                String responseStatus = obj.getString("status");
+                                if (responseStatus.equals("0")) {
                                     orderedItemsList.clear();
                                     newOrderItemAdapter.notifyDataSetChanged();
                                     upDateTotal();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
     private static String TAG = "DBUtils";
 
     public static ArrayList<Product> getProducts(Context context) {
-        ArrayList<Product> radioArrayList = new ArrayList<Product>();
+        ArrayList<Product> productArrayList = new ArrayList<Product>();
 
         ProductsDatabase productsDatabase = new ProductsDatabase(context);
         if (productsDatabase.open() == ProductsDatabase.DB_OPEN_SUCCESSFUL) {
@@ -26,17 +26,17 @@ import java.util.ArrayList;
             if (cursor == null) {
                 Log.e(TAG, "No products");
             } else {
-                Log.d(TAG, "radioArrayList sixe cursor size: " + cursor.getCount());
+                Log.d(TAG, "productArrayList sixe cursor size: " + cursor.getCount());
                 if (cursor.moveToFirst()) {
                     do {
-                        radioArrayList.add(new Product(cursor.getString(2), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(1))));
+                        productArrayList.add(new Product(cursor.getString(2), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(1))));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             }
             productsDatabase.close();
         }
-        return radioArrayList;
+        return productArrayList;
     }
 
     public static boolean isThereAnyCounter(Context context) {

@@ -98,7 +98,7 @@ public class GetReportActivity extends AppCompatActivity {
     final void getReport() {
         swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest silentTVRequest = new StringRequest(
+        StringRequest reportRequest = new StringRequest(
                 Request.Method.POST,
                 Util.SERVER_ADDRESS + "get-a-waitress-report.php",
                 response -> {
@@ -133,11 +133,11 @@ public class GetReportActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String sss = getString(R.string.server_data_issues) + "     -     " + e.toString();
+                        String errorMessage = getString(R.string.server_data_issues) + "     -     " + e.toString();
 
                         new MaterialDialog.Builder(this)
                                 .title(R.string.error)
-                                .content(sss)
+                                .content(errorMessage)
                                 .positiveText(R.string.retry)
                                 .negativeText(R.string.close)
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -217,11 +217,11 @@ public class GetReportActivity extends AppCompatActivity {
                         .cancelable(false)
                         .show();
             } else {
-                String sss = getString(R.string.unexpected_network_error) + ": " + volleyError.toString();
+                String errorMessage = getString(R.string.unexpected_network_error) + ": " + volleyError.toString();
 
                 new MaterialDialog.Builder(this)
                         .title(R.string.error)
-                        .content(sss)
+                        .content(errorMessage)
                         .positiveText(R.string.retry)
                         .negativeText(R.string.close)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -253,8 +253,7 @@ public class GetReportActivity extends AppCompatActivity {
         };
 
         if (getBaseContext() != null) {
-            requestQueue
-                    .add(silentTVRequest);
+            requestQueue.add(reportRequest);
         }
     }
 

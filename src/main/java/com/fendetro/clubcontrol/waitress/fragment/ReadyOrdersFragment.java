@@ -54,7 +54,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     volatile boolean iaAlive = false;
     volatile boolean isFreeToMakeNewRequest = true;
     volatile Thread pollingThread;
-    String URL_TV = Util.SERVER_ADDRESS + "waitress-get-orders.php";
+    String URL_ORDERS = Util.SERVER_ADDRESS + "waitress-get-orders.php";
     int mNewOrderStatus = 0;
     private OnReadyOrdersFragmentInteractionListener mListener;
     private ArrayList<Order> orderArrayList = new ArrayList<>();
@@ -183,7 +183,7 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     }
 
     private void createRequest() {
-        request = new StringRequest(Request.Method.POST, URL_TV, onResponse -> {
+        request = new StringRequest(Request.Method.POST, URL_ORDERS, onResponse -> {
             isFreeToMakeNewRequest = true;
             Log.d(TAG, "Response in onResponse for ready orders: " + Html.fromHtml(onResponse));
             orderArrayList = Util.makeOrdersArrayList(orderArrayList, onResponse);

@@ -60,7 +60,7 @@ public class SubmitedOrdersFragment extends Fragment {
 
 
 
-    String URL_TV = Util.SERVER_ADDRESS + "waitress-get-orders.php";
+    String URL_ORDERS = Util.SERVER_ADDRESS + "waitress-get-orders.php";
 
 
     private ArrayList<Order> orderArrayList = new ArrayList<>();
@@ -98,7 +98,7 @@ public class SubmitedOrdersFragment extends Fragment {
     }
 
     private void createRequest() {
-        request = new StringRequest(Request.Method.POST, URL_TV, response -> {
+        request = new StringRequest(Request.Method.POST, URL_ORDERS, response -> {
             isFreeToMakeNewRequest = true; //Request completed
 
             Log.d(TAG,"Response for submitted orders: "+ Html.fromHtml(response));
