@@ -77,7 +77,6 @@ public class InProcessOrdersRecyclerViewAdapter extends RecyclerView.Adapter<InP
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOnOldOrdersFragmentInteractionListener listener = mListener;
             }
         });
 

@@ -52,8 +52,6 @@ public class MyNewOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyNewOr
         // order's products.
         holder.productsList.setAdapter(new ItemsInOrderAdapter(mValues.get(position).getOrderedProductArrayList()));
 
-        String s = mValues.get(position).getClientName();
-
         // A null client name is shown as "(null)", since no check is made here.
         holder.mTxtClientName.setText("(" + mValues.get(position).getClientName() + ")");
 

@@ -183,10 +183,10 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     }
 
     private void createRequest() {
-        request = new StringRequest(Request.Method.POST, URL_ORDERS, onResponse -> {
+        request = new StringRequest(Request.Method.POST, URL_ORDERS, response -> {
             isFreeToMakeNewRequest = true;
-            Log.d(TAG, "Response in onResponse for ready orders: " + Html.fromHtml(onResponse));
-            orderArrayList = Util.makeOrdersArrayList(orderArrayList, onResponse);
+            Log.d(TAG, "Response in onResponse for ready orders: " + Html.fromHtml(response));
+            orderArrayList = Util.makeOrdersArrayList(orderArrayList, response);
             if (orderArrayList.size() >= 1) {
                 ReadyOrdersNotification.notify(getContext(), 1, orderArrayList.size());
             }
@@ -283,11 +283,11 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
 
         if (getContext() != null) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-picked-n-served.php",
-                    onResponse -> {
+                    response -> {
                         checkBox.setEnabled(true);
-                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
+                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                         try {
-                            JSONObject jsonObject = new JSONObject(onResponse);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("0")) {
                                 Toasty.success(getContext(), getString(R.string.successful)).show();
                             } else {
@@ -399,11 +399,11 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
 
         if (getContext() != null) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "waitress-mark-order-paid.php",
-                    onResponse -> {
+                    response -> {
                         checkBox.setEnabled(true);
-                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
+                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                         try {
-                            JSONObject jsonObject = new JSONObject(onResponse);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("0")) {
                                 Toasty.success(getContext(), getString(R.string.successful)).show();
                             } else {
@@ -508,10 +508,10 @@ public class ReadyOrdersFragment extends Fragment implements ReadyOrdersRecycler
     public void onDeleteOrder(Order order) {
         if (getContext() != null) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Util.SERVER_ADDRESS + "delete-order.php",
-                    onResponse -> {
-                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(onResponse));
+                    response -> {
+                        Log.d(TAG, "Response in onResponse: " + Html.fromHtml(response));
                         try {
-                            JSONObject jsonObject = new JSONObject(onResponse);
+                            JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
                             if (status.equals("0")) {
                                 Toasty.success(getContext(), getString(R.string.successful)).show();
