@@ -31,12 +31,12 @@ public class ProductsAdapter extends
     private List<Product> filteredProductList;
     private ProductsAdapterInterface productsAdapterInterface;
 
-    public ProductsAdapter(MakeOrderFragment productsAdapter, List<Product> items) {
+    public ProductsAdapter(MakeOrderFragment productsAdapterInterface, List<Product> items) {
         productList = items;
         // Both fields start as the same list, so until a filter runs the display is the full list
         // itself.
         this.filteredProductList = items;
-        productsAdapterInterface = productsAdapter;
+        this.productsAdapterInterface = productsAdapterInterface;
     }
 
     @NonNull
